@@ -167,7 +167,7 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
         boolean install_correct = true;
         // If the SWT fragment with this symbolic name is attached, the check ends without a
         // restart.
-        for (int i = 0; i < frags.length; i++) {
+        for (int i = 0; frags != null && i < frags.length; i++) {
             if ("com.privavik.javascript.debug.mozilla".equals(frags[i].getSymbolicName())) {
                 install_correct = false;
                 break;
