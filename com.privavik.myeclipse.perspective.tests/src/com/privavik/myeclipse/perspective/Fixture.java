@@ -3,21 +3,30 @@ package com.privavik.myeclipse.perspective;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
@@ -93,6 +102,57 @@ public class Fixture {
 		display.timerExec(50, poll);
 		action.run();
 		waitUntil(() -> seen[0]);
+	}
+
+	/** The settings node that the validation and statistics settings live under. */
+	public static IEclipsePreferences settings(IProject project) {
+		return new ProjectScope(project).getNode("com.privavik.eclipse.core");
+	}
+
+	/** A comma-separated settings value as a set. */
+	public static Set<String> list(IProject project, String key) {
+		return new HashSet<String>(Arrays.asList(settings(project).get(key, "").split(",")));
+	}
+
+	/** Clicks the button with that text under the control, toggling it first if it is a check box. */
+	public static void click(Control root, String text) {
+		Button button = (Button) find(root, control -> control instanceof Button && text.equals(((Button) control).getText()));
+		assertTrue(text, button != null);
+		click(button);
+	}
+
+	public static void click(Button button) {
+		if ((button.getStyle() & SWT.CHECK) != 0) {
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The first control of that class under the root. */
+	public static Control find(Control root, Class<?> type) {
+		return find(root, control -> type.isInstance(control));
+	}
+
+	private static Control find(Control control, Predicate<Control> test) {
+		if (test.test(control)) {
+			return control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Control found = find(child, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The value of a private field of the object. */
+	public static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	/** The text of every label, link and button under the control, one per line. */
