@@ -148,9 +148,10 @@ public class Fixture {
 		return null;
 	}
 
-	/** The value of a private field of the object. */
+	/** The value of a private field of the object, or a static one of the class given. */
 	public static Object field(Object object, String name) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
+		Class<?> type = object instanceof Class ? (Class<?>) object : object.getClass();
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(object);
 	}
