@@ -20,7 +20,9 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -31,6 +33,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 
 /** Shared test fixture: projects and files, waiting, and dialogs opened by the code under test. */
 public class Fixture {
@@ -133,7 +136,7 @@ public class Fixture {
 		return find(root, control -> type.isInstance(control));
 	}
 
-	private static Control find(Control control, Predicate<Control> test) {
+	public static Control find(Control control, Predicate<Control> test) {
 		if (test.test(control)) {
 			return control;
 		}
@@ -154,6 +157,23 @@ public class Fixture {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(object);
+	}
+
+	/** Opens the properties dialog of the project on that page, without blocking. */
+	public static PreferenceDialog properties(IProject project, String pageId) {
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), project, pageId, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	/** Waits until no job of that class is left, then runs what the jobs sent to the UI thread. */
+	public static void waitForJobs(Class<?> type) {
+		waitUntil(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(type::isInstance));
+		while (Display.getCurrent().readAndDispatch()) {
+			// drain
+		}
 	}
 
 	/** The text of every label, link and button under the control, one per line. */

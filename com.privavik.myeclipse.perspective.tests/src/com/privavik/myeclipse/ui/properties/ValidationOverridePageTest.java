@@ -17,8 +17,6 @@ import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.After;
 import org.junit.Test;
 
@@ -30,10 +28,7 @@ public class ValidationOverridePageTest {
 	private CheckboxTreeViewer tree;
 
 	private void open(IProject project) throws Exception {
-		dialog = PreferencesUtil.createPropertyDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-				project, "myeclipse.validationOverride", null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		dialog = Fixture.properties(project, "myeclipse.validationOverride");
 		tree = (CheckboxTreeViewer) Fixture.field(dialog.getSelectedPage(), "fTreeViewer");
 	}
 
