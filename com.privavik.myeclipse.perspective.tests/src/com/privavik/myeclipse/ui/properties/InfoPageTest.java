@@ -2,6 +2,7 @@ package com.privavik.myeclipse.ui.properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -97,6 +98,7 @@ public class InfoPageTest {
 		JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
 				JavaCore.newLibraryEntry(project.getFullPath().append("lib/x.jar"), null, null) }, null);
 		open(project);
+		assertNull(Fixture.find(page.getControl(), Table.class));
 		Button button = update();
 		Fixture.waitUntil(() -> !button.isEnabled() && Messages.InfoProjectPropertiesPage_button_updating.equals(button.getText()));
 		Fixture.waitForJobs(MetricsCalculator.class);
