@@ -102,4 +102,18 @@ public class ValidationOverridePageTest {
 		assertList(project, "validator.Unchecked", "src");
 		assertFalse(Fixture.settings(project).getBoolean("validator.Revalidate", true));
 	}
+
+	@Test
+	public void recheckedFolderDropsNestedExclusion() throws Exception {
+		IProject project = Fixture.project("overrideNested");
+		IFile x = Fixture.file(project, "src/sub/x.xml", "<x/>");
+		open(project);
+		check(x.getParent().getParent(), true);
+		check(x.getParent(), false);
+		check(x.getParent().getParent(), true);
+		check(x, false);
+		ok();
+		assertList(project, "validator.Checked", "src");
+		assertList(project, "validator.Unchecked", "src/sub/x.xml");
+	}
 }

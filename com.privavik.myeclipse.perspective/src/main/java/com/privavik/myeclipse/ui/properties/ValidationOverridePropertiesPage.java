@@ -199,7 +199,7 @@ public class ValidationOverridePropertiesPage extends PropertyPage implements IW
 	}
 
 	/**
-	 * Prune children of the specified container from the specified set
+	 * Prune children of the specified container from the specified set and from containerMap
 	 * @param set
 	 * @param container
 	 */
@@ -217,6 +217,9 @@ public class ValidationOverridePropertiesPage extends PropertyPage implements IW
 		// segment.
 		toRemove.remove(container);
 		set.removeAll(toRemove);
+		for (Iterator iterator = toRemove.iterator(); iterator.hasNext();) {
+			removeFromContainerMap((IResource) iterator.next());
+		}
 	}
 	
 	private void handleCheck(IResource resource, boolean parentChecked) {
