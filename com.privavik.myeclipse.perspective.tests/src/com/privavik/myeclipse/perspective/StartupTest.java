@@ -1,6 +1,5 @@
 package com.privavik.myeclipse.perspective;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import java.util.Properties;
 import java.util.Set;
 
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.equinox.app.IApplication;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.Workbench;
 import org.junit.After;
@@ -41,18 +39,18 @@ public class StartupTest {
 	}
 
 	@Test
-	public void installCheckWithoutCleanAsksForRelaunch() {
+	public void installCheckWithoutCleanOrVmSetsNoRelaunch() {
 		System.setProperty("eclipse.commands", "-os\nlinux\n-data\nws");
 		System.clearProperty("eclipse.exitcode");
 		System.clearProperty("eclipse.exitdata");
 		PerspectivePlugin.getDefault().earlyStartup();
-		assertEquals(IApplication.EXIT_RELAUNCH.toString(), System.getProperty("eclipse.exitcode"));
+		assertNull(System.getProperty("eclipse.exitcode"));
 		assertNull(System.getProperty("eclipse.exitdata"));
 	}
 
 	@Test
 	public void installCheckWithCleanCompletes() {
-		System.setProperty("eclipse.commands", "-os\nlinux\n-clean\n-data\nws");
+		System.setProperty("eclipse.commands", "-os\nlinux\n-clean\n-vm\njava\n-data\nws");
 		System.clearProperty("eclipse.exitcode");
 		System.clearProperty("eclipse.exitdata");
 		PerspectivePlugin.getDefault().earlyStartup();

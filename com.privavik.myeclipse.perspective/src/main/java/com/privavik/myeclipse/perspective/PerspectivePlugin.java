@@ -178,12 +178,12 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
             return;
         }
         // we need to restart now
-        System.setProperty("eclipse.exitcode", IApplication.EXIT_RELAUNCH.toString());
         int i = commands.indexOf("\n-vm\n");
         if (i == -1) {
             MyEclipse.setInstallCheckCompleted();
             return;
         }
+        System.setProperty("eclipse.exitcode", IApplication.EXIT_RELAUNCH.toString());
         // -clean is inserted just before -vm. For example, "-os\nwin32\n-vm\njava" becomes
         // "-os\nwin32\n-clean\n-vm\njava".
         commands = commands.substring(0, i) + "\n-clean" + commands.substring(i);

@@ -146,7 +146,7 @@ public class MetricsCalculator extends Job
     }
   }
 
-  private static String getDateString(Date date)
+  private static synchronized String getDateString(Date date)
   {
     return dateFormat.format(date);
   }

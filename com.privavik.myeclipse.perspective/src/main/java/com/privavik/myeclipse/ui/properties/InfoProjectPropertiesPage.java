@@ -231,7 +231,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements IWorkbenc
 		Composite updateComposite = new Composite(metricsGroup,SWT.NONE);
 		updateComposite.setLayout(new GridLayout(1,false));
 		gd = new GridData(GridData.FILL_BOTH);
-		gd.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+		gd.verticalAlignment = GridData.FILL;
 		updateComposite.setLayoutData(gd);
 		updateTime = new Label(updateComposite,SWT.NONE);
 		updateBtn = new Button(updateComposite,SWT.PUSH);
