@@ -38,9 +38,9 @@ public class StartupTest {
 		}
 	}
 
-	@Test
-	public void installCheckWithoutCleanOrVmSetsNoRelaunch() {
-		System.setProperty("eclipse.commands", "-os\nlinux\n-data\nws");
+	/** Runs the installation check on these launch arguments; it must ask for no relaunch. */
+	private static void assertNoRelaunch(String commands) {
+		System.setProperty("eclipse.commands", commands);
 		System.clearProperty("eclipse.exitcode");
 		System.clearProperty("eclipse.exitdata");
 		PerspectivePlugin.getDefault().earlyStartup();
@@ -49,13 +49,13 @@ public class StartupTest {
 	}
 
 	@Test
+	public void installCheckWithoutCleanOrVmSetsNoRelaunch() {
+		assertNoRelaunch("-os\nlinux\n-data\nws");
+	}
+
+	@Test
 	public void installCheckWithCleanCompletes() {
-		System.setProperty("eclipse.commands", "-os\nlinux\n-clean\n-vm\njava\n-data\nws");
-		System.clearProperty("eclipse.exitcode");
-		System.clearProperty("eclipse.exitdata");
-		PerspectivePlugin.getDefault().earlyStartup();
-		assertNull(System.getProperty("eclipse.exitcode"));
-		assertNull(System.getProperty("eclipse.exitdata"));
+		assertNoRelaunch("-os\nlinux\n-clean\n-vm\njava\n-data\nws");
 	}
 
 	@Test
