@@ -55,21 +55,9 @@ public class Messages extends NLS {
 	public static String ValidationOverridePropertiesPage_error_wtp_conflict;
 	public static String ValidationOverridePropertiesPage_label_select_resources_to_exclude;
 	public static String ValidationOverridePropertiesPage_revalidate_project_on_modification;
-	static Class messagesClass;
 	static {
 		// load message values from bundle file
-		Class clazz= messagesClass;
-		// The class object is cached in messagesClass. A lookup failure is rethrown as
-		// NoClassDefFoundError because a static initializer cannot throw a checked exception.
-		if (clazz == null) {
-			try {
-				clazz= Class.forName("com.privavik.myeclipse.perspective.Messages");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			messagesClass= clazz;
-		}
-		NLS.initializeMessages(BUNDLE_NAME,clazz);
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
 	}
 	/**
 	 * Never instantiated; only the static fields are used.

@@ -1,6 +1,7 @@
 package com.privavik.myeclipse.ui.adapters;
 
 import org.eclipse.core.runtime.IAdapterFactory;
+import org.eclipse.ui.model.IWorkbenchAdapter;
 
 /**
  * Adapts objects to IWorkbenchAdapter, answering each such request with a new
@@ -8,8 +9,6 @@ import org.eclipse.core.runtime.IAdapterFactory;
  */
 public class MyEclipseFileAdapterFactory implements IAdapterFactory {
 
-	static Class<?> workbenchAdapterClass = null;
-	
 	/* (non-Javadoc)
 	 * @see org.eclipse.core.runtime.IAdapterFactory#getAdapter(java.lang.Object, java.lang.Class)
 	 */
@@ -19,19 +18,7 @@ public class MyEclipseFileAdapterFactory implements IAdapterFactory {
             return adaptableObject;
         }
 
-		// The adapter interface is looked up by name once and kept in the static field. If it is
-		// absent, the failure surfaces as NoClassDefFoundError.
-		Class<?> iWorkbenchAdapterClass = workbenchAdapterClass;
-		if (iWorkbenchAdapterClass == null) {
-			try {
-				iWorkbenchAdapterClass = Class.forName("org.eclipse.ui.model.IWorkbenchAdapter");
-			}
-			catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			workbenchAdapterClass = iWorkbenchAdapterClass;
-		}
-		if (adapterType.equals(iWorkbenchAdapterClass)) {
+		if (adapterType.equals(IWorkbenchAdapter.class)) {
 			return new MyEclipseWorkspaceFile();
 		}
 		return null;
@@ -41,19 +28,9 @@ public class MyEclipseFileAdapterFactory implements IAdapterFactory {
 	 * @see org.eclipse.core.runtime.IAdapterFactory#getAdapterList()
 	 */
 	public Class[] getAdapterList() {
-		Class<?> iWorkbenchAdapterClass = workbenchAdapterClass;
-		if (iWorkbenchAdapterClass == null) {
-			try {
-				iWorkbenchAdapterClass = Class.forName("org.eclipse.ui.model.IWorkbenchAdapter");
-			}
-			catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			workbenchAdapterClass = iWorkbenchAdapterClass;
-		}
 		// This is the only adapter type offered, and it must stay the same type that getAdapter
 		// checks for.
-		return new Class[] { iWorkbenchAdapterClass };
+		return new Class[] { IWorkbenchAdapter.class };
 	}
 
 }
