@@ -22,6 +22,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -65,8 +66,8 @@ public class MetricsCalculator extends Job
     // Marks the job as user-initiated, so the workbench shows its progress to the user.
     setUser(true);
     this.javaProject = javaProject;
-    // 3 is AST.JLS3. One parser is reused for every file.
-    this.parser = ASTParser.newParser(3);
+    // One parser is reused for every file.
+    this.parser = ASTParser.newParser(AST.JLS3);
     this.infoPage = infoPage;
     this.wcManager = wcManager;
   }
@@ -182,10 +183,10 @@ public class MetricsCalculator extends Job
   {
     incStatistics(metricSummary);
     if (!metricSummary.hasChildren()) return;
-    Iterator localIterator = metricSummary.getChildren().iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = metricSummary.getChildren().iterator();
+    while (iterator.hasNext())
     {
-      MetricSummary child = (MetricSummary)localIterator.next();
+      MetricSummary child = (MetricSummary)iterator.next();
       iterateMetricSummaryTree(child);
     }
   }
@@ -194,17 +195,17 @@ public class MetricsCalculator extends Job
   {
     switch (ms.getType())
     {
-    // 2, 3 and 4 are MetricSummary.SRC_FOLDER, PKG and CLASS. Project nodes add nothing.
-    case 2:
+    // Project nodes add nothing.
+    case MetricSummary.SRC_FOLDER:
       this.srcFolderCnt += 1;
       break;
-    case 3:
+    case MetricSummary.PKG:
       String pkgName = ((IPackageFragment)ms.getJavaElement()).getElementName();
       // The default package has an empty name and is not counted.
       if (!Util.isNullOrEmpty(pkgName))
         this.pkgCnt += 1;
       break;
-    case 4:
+    case MetricSummary.CLASS:
       // The file is counted even if parsing below fails.
       this.classCnt += 1;
       try
@@ -214,7 +215,7 @@ public class MetricsCalculator extends Job
         // file.
         this.parser.setSource(cu);
         ASTNode node = this.parser.createAST(null);
-        if ((node instanceof CompilationUnit))
+        if (node instanceof CompilationUnit)
         {
           CompilationUnit compilationUnit = (CompilationUnit)node;
 
@@ -246,8 +247,8 @@ public class MetricsCalculator extends Job
       {
         MetricSummary ms = null;
         IPackageFragmentRoot fragmentRoot = fragmentRoots[i];
-        // 1 is IPackageFragmentRoot.K_SOURCE. Jar and other binary roots are left out.
-        if (fragmentRoot.getKind() == 1)
+        // Jar and other binary roots are left out.
+        if (fragmentRoot.getKind() == IPackageFragmentRoot.K_SOURCE)
         {
           ms = computeMetrics(fragmentRoot);
           mp.addChild(ms);
@@ -265,26 +266,23 @@ public class MetricsCalculator extends Job
     throws JavaModelException
   {
     MetricSummary mp = new MetricSummary(p);
-    IJavaElement[] sourceFolders = p.getChildren();
-    for (int i = 0; i < sourceFolders.length; i++)
+    IJavaElement[] children = p.getChildren();
+    for (int i = 0; i < children.length; i++)
     {
-      MetricSummary sp = null;
-      IJavaElement srcFolder = sourceFolders[i];
-      // 4 is PACKAGE_FRAGMENT and 5 is COMPILATION_UNIT. Any other element type adds no child.
-      switch (srcFolder.getElementType())
+      MetricSummary childSummary = null;
+      IJavaElement child = children[i];
+      // Any other element type adds no child.
+      switch (child.getElementType())
       {
-      case 4:
-        sp = computeMetrics((IPackageFragment)srcFolder);
+      case IJavaElement.PACKAGE_FRAGMENT:
+        childSummary = computeMetrics((IPackageFragment)child);
         break;
-      case 5:
-        sp = computeMetrics((ICompilationUnit)srcFolder);
+      case IJavaElement.COMPILATION_UNIT:
+        childSummary = computeMetrics((ICompilationUnit)child);
         break;
-      case 1:
-      case 2:
-      case 3:
       }
-      if (sp != null) {
-        mp.addChild(sp);
+      if (childSummary != null) {
+        mp.addChild(childSummary);
       }
     }
     return mp;
@@ -294,25 +292,22 @@ public class MetricsCalculator extends Job
     throws JavaModelException
   {
     MetricSummary mp = new MetricSummary(p);
-    IJavaElement[] packageFragments = p.getChildren();
-    for (int i = 0; i < packageFragments.length; i++)
+    IJavaElement[] children = p.getChildren();
+    for (int i = 0; i < children.length; i++)
     {
-      MetricSummary pff = null;
-      IJavaElement packageFragment = packageFragments[i];
-      switch (packageFragment.getElementType())
+      MetricSummary childSummary = null;
+      IJavaElement child = children[i];
+      switch (child.getElementType())
       {
-      case 4:
-        pff = computeMetrics((IPackageFragment)packageFragment);
+      case IJavaElement.PACKAGE_FRAGMENT:
+        childSummary = computeMetrics((IPackageFragment)child);
         break;
-      case 5:
-        pff = computeMetrics((ICompilationUnit)packageFragment);
+      case IJavaElement.COMPILATION_UNIT:
+        childSummary = computeMetrics((ICompilationUnit)child);
         break;
-      case 1:
-      case 2:
-      case 3:
       }
-      if (pff != null) {
-        mp.addChild(pff);
+      if (childSummary != null) {
+        mp.addChild(childSummary);
       }
     }
     return mp;
@@ -324,9 +319,7 @@ public class MetricsCalculator extends Job
   MetricSummary computeMetrics(ICompilationUnit c)
     throws JavaModelException
   {
-    MetricSummary cp = new MetricSummary(c);
-
-    return cp;
+    return new MetricSummary(c);
   }
 
 }
