@@ -18,7 +18,6 @@ import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
-import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -173,15 +172,15 @@ public class ExcludeFromValidationActionDelegate implements IObjectActionDelegat
      * as "/", and an empty collection gives "".
      */
     private String getCollectionAsString(Collection col) {
-        StringBuffer temp = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         for (Iterator iter = col.iterator(); iter.hasNext();) {
-            temp.append(",");
+            sb.append(",");
             String element = (String) iter.next();
             if (Util.isNullOrEmpty(element))
                 element = "/";
-            temp.append(element);
+            sb.append(element);
         }
-        return temp.length() > 0 ? temp.substring(1) : "";
+        return sb.length() > 0 ? sb.substring(1) : "";
     }
 
     /**
@@ -191,9 +190,9 @@ public class ExcludeFromValidationActionDelegate implements IObjectActionDelegat
         String values = projectNode.get(prefId, "");
         if (Util.isNullOrEmpty(values))
             return;
-        String tmp[] = values.split(",");
-        for (int i = 0; i < tmp.length; i++) {
-            set.add(tmp[i]);
+        String entries[] = values.split(",");
+        for (int i = 0; i < entries.length; i++) {
+            set.add(entries[i]);
         }
     }
 
@@ -238,9 +237,8 @@ public class ExcludeFromValidationActionDelegate implements IObjectActionDelegat
 
     /** Helper method which gets the correct node for setting project properties. */
     private IEclipsePreferences getProjectNode(IProject project) {
-        IScopeContext[] contexts = new IScopeContext[] { new ProjectScope(project) };
         // Settings go under the "com.privavik.eclipse.core" node of the project scope, not under
         // this plugin's id.
-        return contexts[0].getNode("com.privavik.eclipse.core");
+        return new ProjectScope(project).getNode("com.privavik.eclipse.core");
     }
 }

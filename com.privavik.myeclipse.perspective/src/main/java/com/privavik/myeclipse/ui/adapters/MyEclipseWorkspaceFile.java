@@ -31,8 +31,6 @@ import org.osgi.framework.Bundle;
  */
 public class MyEclipseWorkspaceFile extends WorkbenchFile{
 
-	private static final boolean DEBUG = false;
-    
 	private static final String NULL_IMAGE_KEY = "null_image";
 
 	// file name based image decoraion
@@ -86,7 +84,6 @@ public class MyEclipseWorkspaceFile extends WorkbenchFile{
 				e.printStackTrace();
 			}
 			ImageDescriptor idesc = null;
-			URL url = null;
 			try {
 				idesc = ImageDescriptor.createFromURL(new URL(platform_url,
 						"icons/custom_decoration/null.gif"));

@@ -89,7 +89,6 @@ implements ILabelDecorator, ILightweightLabelDecorator{
 				e.printStackTrace();
 			}
 			ImageDescriptor idesc = null;
-			URL url = null;
 			try {
 				idesc = ImageDescriptor.createFromURL(new URL(platform_url,
 						"icons/custom_decoration/null.gif"));
@@ -198,8 +197,7 @@ implements ILabelDecorator, ILightweightLabelDecorator{
 	}
 	
 	public String decorateText(String text, Object element) {
-		String newText = text;
-		return newText;
+		return text;
 	}
 	
 	/**

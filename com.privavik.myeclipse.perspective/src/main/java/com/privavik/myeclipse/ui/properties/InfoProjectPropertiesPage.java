@@ -27,7 +27,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
-import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.internal.core.JavaProject;
 import org.eclipse.jdt.ui.JavaUI;
@@ -74,8 +73,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements IWorkbenc
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Composite rawComposite = parent;
-		Composite composite = new Composite(rawComposite,SWT.NONE);
+		Composite composite = new Composite(parent,SWT.NONE);
 		composite.setLayout(new GridLayout(2,false));
 		composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		Label titleLabel = new Label(composite,SWT.NONE);
@@ -104,7 +102,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements IWorkbenc
 		}
 		createMetricsGroup(composite);
 		// The parent is returned, not the inner composite built above.
-		return rawComposite;
+		return parent;
 	}
 
 	private void createCapabilitiesGroup(Composite parent) {
@@ -275,7 +273,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements IWorkbenc
 	private void loadMetrics(){
 		// Metrics are read from the project-scope node "com.privavik.eclipse.core" through the
 		// shared working copy manager. That same manager is handed to MetricsCalculator.
-		IEclipsePreferences projectNode = ((IScopeContext) new ProjectScope(getProject())).getNode("com.privavik.eclipse.core"); //$NON-NLS-1$
+		IEclipsePreferences projectNode = new ProjectScope(getProject()).getNode("com.privavik.eclipse.core"); //$NON-NLS-1$
 		IEclipsePreferences preferences = getWorkingCopyManager().getWorkingCopy(projectNode);
 		// Without a working copy every label keeps its initial empty text.
 		if (preferences == null){

@@ -365,7 +365,7 @@ public class ValidationOverridePropertiesPage extends PropertyPage implements IW
 
 	private IProject getProject() {
 		IAdaptable element = getElement();
-		return (IProject)element.getAdapter(IProject.class);
+		return element.getAdapter(IProject.class);
 	}
 
 	public boolean performOk() {
@@ -480,11 +480,11 @@ public class ValidationOverridePropertiesPage extends PropertyPage implements IW
 	private void addToMap(TreeMap map, String pref, Boolean value) {
 		// Reads projectNode directly, so getProjectNode must have run first, as it does in
 		// loadOverrides.
-		String value2 = projectNode.get(pref, ""); //$NON-NLS-1$
-		if (Util.isNullOrEmpty(value2)) {
+		String values = projectNode.get(pref, ""); //$NON-NLS-1$
+		if (Util.isNullOrEmpty(values)) {
 			return;
 		}
-		String[] entries = value2.split(","); //$NON-NLS-1$
+		String[] entries = values.split(","); //$NON-NLS-1$
 		for (int i = 0; i < entries.length; i++) {
 			map.put(entries[i], value);
 		}
@@ -524,7 +524,7 @@ public class ValidationOverridePropertiesPage extends PropertyPage implements IW
 			if(wcManager == null){
 				wcManager = new WorkingCopyManager();
 			}
-			projectNode = (IEclipsePreferences)wcManager
+			projectNode = wcManager
 				.getWorkingCopy(node);
 		}
 		return projectNode;
