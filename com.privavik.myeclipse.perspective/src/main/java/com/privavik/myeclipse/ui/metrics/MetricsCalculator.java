@@ -4,6 +4,7 @@ import com.privavik.eclipse.core.ui.util.SWTUtil;
 import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.myeclipse.perspective.Messages;
+import com.privavik.myeclipse.perspective.PerspectiveConstants;
 import com.privavik.myeclipse.perspective.PerspectivePlugin;
 import com.privavik.myeclipse.ui.properties.InfoProjectPropertiesPage;
 
@@ -133,11 +134,11 @@ public class MetricsCalculator extends Job
     node = wcManager.getWorkingCopy( node );
     if(node != null) {
       // Counts are stored as decimal strings. The character count is not persisted.
-      node.put("srcCnt",""+this.srcFolderCnt);
-      node.put("pkgCnt",""+this.pkgCnt);
-      node.put("clsCnt",""+this.classCnt);
-      node.put("locCnt",""+this.locCnt);
-      node.put("sTime",getDateString(date));
+      node.put(PerspectiveConstants.N_SRC,""+this.srcFolderCnt);
+      node.put(PerspectiveConstants.N_PKG,""+this.pkgCnt);
+      node.put(PerspectiveConstants.N_CLS,""+this.classCnt);
+      node.put(PerspectiveConstants.N_LOC,""+this.locCnt);
+      node.put(PerspectiveConstants.S_TIME,getDateString(date));
       
       try {
         node.flush();

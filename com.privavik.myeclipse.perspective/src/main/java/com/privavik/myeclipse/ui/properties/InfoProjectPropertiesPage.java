@@ -14,6 +14,7 @@ import com.privavik.eclipse.persistence.jpa.core.JPACore;
 import com.privavik.eclipse.springframework.ProjectUtilities;
 import com.privavik.eclipse.ws.xfire.XFireProjectUtil;
 import com.privavik.myeclipse.perspective.Messages;
+import com.privavik.myeclipse.perspective.PerspectiveConstants;
 import com.privavik.myeclipse.perspective.PerspectivePlugin;
 import com.privavik.myeclipse.ui.metrics.MetricsCalculator;
 import com.iw.plugins.spindle.core.TapestryCore;
@@ -119,22 +120,22 @@ public class InfoProjectPropertiesPage extends PropertyPage implements IWorkbenc
 		Composite row1 = new Composite(capabilitiesGroup,SWT.NONE);
 		// Two columns per entry: icon, then name.
 		row1.setLayout(new GridLayout(2,false));
-		addCapability(row1,Messages.InfoProjectPropertiesPage_label_web,PerspectivePlugin.getDefault().getImage("icons/web_project.gif"),J2EEProjectUtil.hasWebNature(prj)); //$NON-NLS-1$
-		addCapability(row1,Messages.InfoProjectPropertiesPage_label_ear,PerspectivePlugin.getDefault().getImage("icons/ear_project.gif"),J2EEProjectUtil.hasEARNature(prj)); //$NON-NLS-1$
-		addCapability(row1,Messages.InfoProjectPropertiesPage_label_ejb,PerspectivePlugin.getDefault().getImage("icons/ejb_project.gif"),J2EEProjectUtil.hasEJBNature(prj)); //$NON-NLS-1$
+		addCapability(row1,Messages.InfoProjectPropertiesPage_label_web,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.WEB_IMAGE),J2EEProjectUtil.hasWebNature(prj));
+		addCapability(row1,Messages.InfoProjectPropertiesPage_label_ear,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.EAR_IMAGE),J2EEProjectUtil.hasEARNature(prj));
+		addCapability(row1,Messages.InfoProjectPropertiesPage_label_ejb,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.EJB_IMAGE),J2EEProjectUtil.hasEJBNature(prj));
 
 		Composite row2 = new Composite(capabilitiesGroup,SWT.NONE);
 		row2.setLayout(new GridLayout(2,false));
-		addCapability(row2,Messages.InfoProjectPropertiesPage_label_hibernate,PerspectivePlugin.getDefault().getImage("icons/custom_decoration/hibernate_small_icon.gif"),HibernateCore.isHibernateProject(prj)); //$NON-NLS-1$
-		addCapability(row2,Messages.InfoProjectPropertiesPage_label_spring,PerspectivePlugin.getDefault().getImage("icons/spring_obj.gif"),ProjectUtilities.isSpringProject(prj)); //$NON-NLS-1$
-		addCapability(row2,Messages.InfoProjectPropertiesPage_label_tapestry,PerspectivePlugin.getDefault().getImage("icons/tapestry.gif"),TapestryCore.hasTapestryNature(prj)); //$NON-NLS-1$
-		addCapability(row2,Messages.InfoProjectPropertiesPage_label_jpa,PerspectivePlugin.getDefault().getImage("icons/jpa.gif"),JPACore.isJPAProject(prj)); //$NON-NLS-1$
+		addCapability(row2,Messages.InfoProjectPropertiesPage_label_hibernate,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.HIBERNATE_IMAGE),HibernateCore.isHibernateProject(prj));
+		addCapability(row2,Messages.InfoProjectPropertiesPage_label_spring,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.SPRING_IMAGE),ProjectUtilities.isSpringProject(prj));
+		addCapability(row2,Messages.InfoProjectPropertiesPage_label_tapestry,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.TAPESTRY_IMAGE),TapestryCore.hasTapestryNature(prj));
+		addCapability(row2,Messages.InfoProjectPropertiesPage_label_jpa,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.JPA_IMAGE),JPACore.isJPAProject(prj));
 
 		Composite row3 = new Composite(capabilitiesGroup,SWT.NONE);
 		row3.setLayout(new GridLayout(2,false));
-		addCapability(row3,Messages.InfoProjectPropertiesPage_label_struts,PerspectivePlugin.getDefault().getImage("icons/custom_decoration/struts.gif"),ProjectEclipseUtils.hasEasyStrutsNature(prj)); //$NON-NLS-1$
-		addCapability(row3,Messages.InfoProjectPropertiesPage_label_jsf,PerspectivePlugin.getDefault().getImage("icons/custom_decoration/jsf.gif"),JSFCore.hasJSFNature(prj)); //$NON-NLS-1$
-		addCapability(row3,Messages.InfoProjectPropertiesPage_label_webServices,PerspectivePlugin.getDefault().getImage("icons/wseditor.gif"),XFireProjectUtil.isXFireProject(prj)); //$NON-NLS-1$
+		addCapability(row3,Messages.InfoProjectPropertiesPage_label_struts,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.STRUTS_IMAGE),ProjectEclipseUtils.hasEasyStrutsNature(prj));
+		addCapability(row3,Messages.InfoProjectPropertiesPage_label_jsf,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.JSF_IMAGE),JSFCore.hasJSFNature(prj));
+		addCapability(row3,Messages.InfoProjectPropertiesPage_label_webServices,PerspectivePlugin.getDefault().getImage(PerspectiveConstants.WEBSERVICE_IMAGE),XFireProjectUtil.isXFireProject(prj));
 	}
 
 	private void addCapability(Composite parent, String name, Image image,boolean hasValue){
@@ -221,7 +222,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements IWorkbenc
 		classCntLabel = new Label(countsComposite,SWT.NONE);
 
 		label = new Label(countsComposite,SWT.NONE);
-		label.setImage(PerspectivePlugin.getDefault().getImage("icons/loc.gif")); //$NON-NLS-1$
+		label.setImage(PerspectivePlugin.getDefault().getImage(PerspectiveConstants.LOC_IMAGE));
 		label = new Label(countsComposite,SWT.NONE);
 		label.setText(Messages.InfoProjectPropertiesPage_label_linesOfCode);
 		locLabel = new Label(countsComposite,SWT.NONE);
@@ -279,7 +280,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements IWorkbenc
 		if (preferences == null){
 			return;
 		}
-		String sTime = preferences.get("sTime", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		String sTime = preferences.get(PerspectiveConstants.S_TIME, ""); //$NON-NLS-1$
 		// A missing or empty "sTime" means metrics were never computed, so the "unavailable" text
 		// is shown instead of a date.
 		if (Util.isNullOrEmpty(sTime)){
@@ -289,16 +290,16 @@ public class InfoProjectPropertiesPage extends PropertyPage implements IWorkbenc
 		}
 		// Each count falls back to the localized zero label when its key is missing. Keys: srcCnt,
 		// pkgCnt, clsCnt, locCnt.
-		String srcFolderCnt = preferences.get("srcCnt", Messages.InfoProjectPropertiesPage_label_zero); //$NON-NLS-1$
+		String srcFolderCnt = preferences.get(PerspectiveConstants.N_SRC, Messages.InfoProjectPropertiesPage_label_zero);
 		srcFolderCntLabel.setText(srcFolderCnt);
 
-		String pkgCnt = preferences.get("pkgCnt", Messages.InfoProjectPropertiesPage_label_zero); //$NON-NLS-1$
+		String pkgCnt = preferences.get(PerspectiveConstants.N_PKG, Messages.InfoProjectPropertiesPage_label_zero);
 		pkgCntLabel.setText(pkgCnt);
 
-		String classCnt = preferences.get("clsCnt", Messages.InfoProjectPropertiesPage_label_zero); //$NON-NLS-1$
+		String classCnt = preferences.get(PerspectiveConstants.N_CLS, Messages.InfoProjectPropertiesPage_label_zero);
 		classCntLabel.setText(classCnt);
 
-		String locCnt = preferences.get("locCnt", Messages.InfoProjectPropertiesPage_label_zero); //$NON-NLS-1$
+		String locCnt = preferences.get(PerspectiveConstants.N_LOC, Messages.InfoProjectPropertiesPage_label_zero);
 		locLabel.setText(locCnt);
 	}
 	private WorkingCopyManager getWorkingCopyManager() {

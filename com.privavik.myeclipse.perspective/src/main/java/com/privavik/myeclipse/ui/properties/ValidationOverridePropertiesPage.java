@@ -2,6 +2,7 @@ package com.privavik.myeclipse.ui.properties;
 
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.myeclipse.perspective.Messages;
+import com.privavik.myeclipse.perspective.PerspectiveConstants;
 import com.privavik.myeclipse.perspective.PerspectivePlugin;
 
 import java.util.ArrayList;
@@ -397,9 +398,9 @@ public class ValidationOverridePropertiesPage extends PropertyPage implements IW
 	private void saveOverrides() {
 		IEclipsePreferences node = getProjectNode();
 		if (node != null) {
-			node.putBoolean("validator.Revalidate", revalidateDF.isSelected()); //$NON-NLS-1$
-			node.put("validator.Checked", getCollectionAsString(inclSet)); //$NON-NLS-1$
-			node.put("validator.Unchecked", getCollectionAsString(exclSet)); //$NON-NLS-1$
+			node.putBoolean(PerspectiveConstants.VAL_REVALIDATE, revalidateDF.isSelected());
+			node.put(PerspectiveConstants.VAL_CHECKED, getCollectionAsString(inclSet));
+			node.put(PerspectiveConstants.VAL_UNCHECKED, getCollectionAsString(exclSet));
 			try {
 				node.flush();
 			} catch (BackingStoreException e) {
@@ -430,15 +431,15 @@ public class ValidationOverridePropertiesPage extends PropertyPage implements IW
 	private void loadOverrides() {
 		IEclipsePreferences node = getProjectNode();
 		if (node != null) {
-			revalidateDF.setSelection(node.getBoolean("validator.Revalidate", true)); //$NON-NLS-1$
+			revalidateDF.setSelection(node.getBoolean(PerspectiveConstants.VAL_REVALIDATE, true));
 			changed = false; // Ignore the initial settings
 			// A TreeMap sorts each path before every path that extends it, so ancestors are
 			// applied first and nested entries override them; e.g. "src" is handled before
 			// "src/gen". A path listed under both keys ends up FALSE, because the unchecked list
 			// is added second and put overwrites.
 			TreeMap map = new TreeMap();
-			addToMap(map, "validator.Checked", Boolean.TRUE); //$NON-NLS-1$
-			addToMap(map, "validator.Unchecked", Boolean.FALSE); //$NON-NLS-1$
+			addToMap(map, PerspectiveConstants.VAL_CHECKED, Boolean.TRUE);
+			addToMap(map, PerspectiveConstants.VAL_UNCHECKED, Boolean.FALSE);
 			// Is the project toggled?
 			if (map.containsKey("/")) { //$NON-NLS-1$
 				// The "/" key stands for the project. It is applied first and removed, so the loop
