@@ -180,7 +180,7 @@ public class MyEclipseWorkspaceFile extends WorkbenchFile{
 				// lands in the catch and yields null.
 				ContentTypeHandler cth = (ContentTypeHandler)ctypeArr[i];
 				ContentType ctype = cth.getTarget();
-				IContentDescriber cd = (IContentDescriber)ctype.getDescriber();
+				IContentDescriber cd = ctype.getDescriber();
 				if (cd instanceof XMLRootElementContentDescriber) {
 					// The file is read at most once, and only when a root-element describer is
 					// met.

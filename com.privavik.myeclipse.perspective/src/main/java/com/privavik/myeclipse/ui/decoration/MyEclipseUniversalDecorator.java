@@ -218,7 +218,7 @@ implements ILabelDecorator, ILightweightLabelDecorator{
 			for (int i=0; i<ctypeArr.length && imageFinal == null; i++) {
 				ContentTypeHandler cth = (ContentTypeHandler)ctypeArr[i];
 				ContentType ctype = cth.getTarget();
-				IContentDescriber cd = (IContentDescriber)ctype.getDescriber();
+				IContentDescriber cd = ctype.getDescriber();
 				if (cd instanceof XMLRootElementContentDescriber) {
 					if (content == null) {
 						content = computeFileContentPrefix(file);
